@@ -37,15 +37,15 @@ public class BelriZaWidget extends AppWidgetProvider {
 
             Bundle data = message.getData();
 
-            // Only a success reply to a GPS request is handled. location[0] and location[1] are
-            // passed on to gpsLog.
+            // Only a success reply to a GPS request is handled. location[0] is the latitude and
+            // location[1] the longitude; gpsLog takes the longitude first.
             if(message.arg1 == 1 && message.arg2 == BelriZaAction.GET_GPS){
 
                 if(data != null && CONTEXT != null){
 
                     String[] location = data.getStringArray("location");
 
-                    BelriZaAction.gpsLog(CONTEXT, HANDLER, location[0], location[1]);
+                    BelriZaAction.gpsLog(CONTEXT, HANDLER, location[1], location[0]);
                 }
             }
         }
