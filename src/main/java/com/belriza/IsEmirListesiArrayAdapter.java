@@ -140,7 +140,7 @@ class IsEmirListesiArrayAdapter extends ArrayAdapter<IsEmri>
      		if (tw5 != null)
      			tw5.setText(item.getAdres());
      		if (tw6 != null)
-     			if (item.getTelefon() != null)
+     			if (item.getTelefon() != null && !item.getTelefon().equals(""))
      			{
      				tw6.setVisibility(View.VISIBLE);
      				tw7.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ class IsEmirListesiArrayAdapter extends ArrayAdapter<IsEmri>
      		
      		// With a null value, setInfoIcon always shows the call icon, so this call is made only
      		// for items that have a phone number.
-     		if (item.getTelefon() != null)
+     		if (item.getTelefon() != null && !item.getTelefon().equals(""))
      			setInfoIcon(item.getTelefon(), null, "(" + item.getTelefon() + ") Arama için tıklayınız.", bt4, R.drawable.ic_call);
         }
         
