@@ -221,11 +221,11 @@ public class ShowListActivity extends FragmentActivity {
     			// With 11 elapsed hours the order counts as exceeded.
     			if (filtered_list.contains("SLA Kritik") && diff_in_hours >= (item.getSla()*0.65) && item.getSla() >= diff_in_hours)
     				filtered.add(item);
-    			if (filtered_list.contains("SLA Aşmış") && diff_in_hours > item.getSla())
+    			else if (filtered_list.contains("SLA Aşmış") && diff_in_hours > item.getSla())
     				filtered.add(item);
     			// A numeric last selection N keeps orders with at most N hours left before their
     			// SLA.
-    			if (filtered_list.size() > 0 && filtered_list.get(filtered_list.size()-1).matches("[0-9]+") && 
+    			else if (filtered_list.size() > 0 && filtered_list.get(filtered_list.size()-1).matches("[0-9]+") && 
     					diff_from_sla <= Integer.valueOf(filtered_list.get(filtered_list.size()-1)))
     				filtered.add(item);
     		}
