@@ -146,6 +146,11 @@ class IsEmirListesiArrayAdapter extends ArrayAdapter<IsEmri>
      				tw7.setVisibility(View.VISIBLE);
      				tw6.setText(item.getTelefon());
      			}
+     			else
+     			{
+     				tw6.setVisibility(View.GONE);
+     				tw7.setVisibility(View.GONE);
+     			}
      		if (tw8 != null)
      			tw8.setText(String.valueOf(item.getSla()));
      		if (tw9 != null)
@@ -216,6 +221,8 @@ class IsEmirListesiArrayAdapter extends ArrayAdapter<IsEmri>
      		// for items that have a phone number.
      		if (item.getTelefon() != null && !item.getTelefon().equals(""))
      			setInfoIcon(item.getTelefon(), null, "(" + item.getTelefon() + ") Arama için tıklayınız.", bt4, R.drawable.ic_call);
+     		else
+     			bt4.setVisibility(View.INVISIBLE);
         }
         
         return v;

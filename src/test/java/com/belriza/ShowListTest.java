@@ -55,11 +55,16 @@ public class ShowListTest {
 		return a;
 	}
 
-	private View row(ShowListActivity a, String number) {
+	/** The row view of that order, built into convertView as the ListView reuses rows, or new. */
+	private View row(ShowListActivity a, String number, View convertView) {
 		for (int i = 0; i < a.list.getCount(); i++)
 			if (((IsEmri) a.list.getItemAtPosition(i)).getIs_emri_no().equals(number))
-				return a.list.getAdapter().getView(i, null, a.list);
+				return a.list.getAdapter().getView(i, convertView, a.list);
 		throw new AssertionError(number);
+	}
+
+	private View row(ShowListActivity a, String number) {
+		return row(a, number, null);
 	}
 
 	private static void icon(View row, int id, int drawable) {
@@ -95,6 +100,16 @@ public class ShowListTest {
 		icon(pos, R.id.imageViewSla, R.drawable.ic_sla_red);
 		icon(acil, R.id.imageViewSla, R.drawable.ic_sla_orange);
 		icon(kurma, R.id.imageViewSla, R.drawable.ic_sla_green);
+	}
+
+	@Test
+	public void reusedRowOfAnOrderWithoutPhoneHidesThePhone() {
+		ShowListActivity a = open(3);
+		View reused = row(a, "100002");
+		assertSame(reused, row(a, "100003", reused));
+		assertEquals(View.GONE, reused.findViewById(R.id.textViewTelefon).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.textViewTelefonInfo).getVisibility());
+		icon(reused, R.id.imageView4, 0);
 	}
 
 	@Test
