@@ -213,11 +213,14 @@ public class SoapServers {
 				return escape(versionCode);
 			}
 		} else if (namespace.equals("R2.SPWS")) {
-			// Unlock passwords cannot be made here: a complete request is accepted, FFAC always refuses.
+			// Unlock passwords cannot be made here: a complete request is accepted, FFAC always refuses
+			// (and fails on a request that lacks its parameters).
 			if (method.equals("GFAC"))
 				return complete(p, GFAC_PARAMETERS) ? "1" : "-1";
 			if (method.equals("GFSMC"))
 				return complete(p, GFSMC_PARAMETERS) ? "1" : "-1";
+			if (method.equals("FFAC") && !complete(p, List.of("UniqueID", "PassWord")))
+				throw new IllegalArgumentException("Eksik parametre: " + method);
 			if (method.equals("FFAC"))
 				return "-1";
 		} else if (method.equals("GenerateKey") || method.equals("CheckPBState") || method.equals("PBSync"))

@@ -328,7 +328,7 @@ public class BelriZaAction {
 				  											"R2.SPWS/FFAC",
 				  											"FFAC");
 					
-		String[] propertyNames = {"UniqeuID", "PassWord"};
+		String[] propertyNames = {"UniqueID", "PassWord"};
 				
 		String[] propertyValues = {uniqueID, password};
 		
@@ -425,6 +425,11 @@ public class BelriZaAction {
 			    
 			} catch (IOException exception) {
 				Logger.appendLog("HATA: IO hatası oluştu. (BelriZaAction:UploadFile)" + exception.getMessage());
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException exception) {
+				}
 			}
 
 			byte[] bytes = bos.toByteArray();

@@ -261,6 +261,7 @@ public class BelriZaDatabaseHelper {
 		if(cursor != null){
 	    	cursor.moveToFirst();
 	    	emri = cursorToPosIsEmri(is_emri, cursor);
+	    	cursor.close();
 		}
 		return emri;
 	}

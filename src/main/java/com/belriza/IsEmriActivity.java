@@ -312,9 +312,9 @@ public class IsEmriActivity extends FragmentActivity{
 			}
 		}else{// Saving info of the ISEMRI
 			// Column names and values are paired by index, so both arrays must keep the same
-			// order. spinner2's placeholder text is stored when no problematic type was chosen.
-			// Only et4's text reaches the barkod column.
-			datasource.updateValuesInTable("is_emirleri", is_emri.getIs_emri_no(), new String[] {"cozum_tarihi", "cozum_saati", "kapatma_turu", "aciklama", "kapatildi", "kilometre" , "sorunlu_kapali_tipi", "randevu_tarihi", "randevu_saati","barkod"}, new String[] {et1.getText().toString(), et2.getText().toString(), getValueOfKapatmaTuruSpinner(), et3.getText().toString(), "kapatildi", et5.getText().toString(), spinner2.getSelectedItem().toString(), et6.getText().toString(), et7.getText().toString(), et4.getText().toString()});
+			// order. spinner2's choice is stored only with the problematic close. et4 holds the
+			// scanned code, a QR code too, for the barkod column.
+			datasource.updateValuesInTable("is_emirleri", is_emri.getIs_emri_no(), new String[] {"cozum_tarihi", "cozum_saati", "kapatma_turu", "aciklama", "kapatildi", "kilometre" , "sorunlu_kapali_tipi", "randevu_tarihi", "randevu_saati","barkod"}, new String[] {et1.getText().toString(), et2.getText().toString(), getValueOfKapatmaTuruSpinner(), et3.getText().toString(), "kapatildi", et5.getText().toString(), spinner.getSelectedItemPosition() == 2 ? spinner2.getSelectedItem().toString() : "", et6.getText().toString(), et7.getText().toString(), et4.getText().toString()});
 			// The database is closed here and again in onPause after onBackPressed.
 			datasource.close();
 			Toast.makeText(getApplicationContext(), "\u0130\u015f emri kaydedildi.", Toast.LENGTH_SHORT).show();	
@@ -380,13 +380,12 @@ public class IsEmriActivity extends FragmentActivity{
 	
 	// Returns the value of selected kapatma type value in spinner
 	public String getValueOfKapatmaTuruSpinner(){
-		String value;
+		String value = "";
 		
-		// Every position other than 1, including the placeholder 0, maps to the problematic close
-		// value.
+		// The placeholder 0, left only by a full appointment, stores no close type.
 		if(spinner.getSelectedItemPosition() == 1){
 			value = IsEmri.KAPATMA_TURU_KAPALI;
-		}else{
+		}else if(spinner.getSelectedItemPosition() == 2){
 			value = IsEmri.KAPATMA_TURU_SORUNLU_KAPALI;
 		}
 		return value;
@@ -446,6 +445,7 @@ public class IsEmriActivity extends FragmentActivity{
 					et4.setVisibility(View.GONE);
 					tv13.setVisibility(View.VISIBLE);
 					tv13.setText(contents);
+					et4.setText(contents);
 					tv14.setText("QR Kodu");
 				}else{
 					et4.setVisibility(View.VISIBLE);

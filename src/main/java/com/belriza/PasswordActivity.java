@@ -52,6 +52,9 @@ public class PasswordActivity extends FragmentActivity {
 					BelriZaAction.FFAC(PasswordActivity.this, handler, uuid.toString(), 
 							"SERVICE_KEY_PLACEHOLDER");
 					dialog.setProgress(70);
+				} else {
+					updatePasswordTextViewOfTab("Şifre alınamadı!");
+					dialog.dismiss();
 				}
 			} else if (msg.arg1 == WebServiceCall.SUCCESSFUL_CALL_CODE 
 					&& msg.arg2 == BelriZaAction.FFAC 

@@ -385,7 +385,7 @@ public class PosIsEmriActivity extends FragmentActivity {
 							getValueOfKapatmaTuruSpinner(),
 							et3.getText().toString(), "kapatildi",
 							et5.getText().toString(),
-							spinner2.getSelectedItem().toString(),
+							spinner.getSelectedItemPosition() == 2 ? spinner2.getSelectedItem().toString() : "",
 							et6.getText().toString(),
 							et7.getText().toString(), tv13.getText().toString() });
 			// Also pos_is_emirleri table
@@ -495,13 +495,12 @@ public class PosIsEmriActivity extends FragmentActivity {
 	 * Method that returns the value of selected item for kapatma turu
 	 */
 	public String getValueOfKapatmaTuruSpinner() {
-		// Any position other than 1, including the placeholder at 0, is stored as sorunlu kapali.
-		// The placeholder can only reach this point when a full appointment skipped the closing
-		// checks.
-		String return_value = IsEmri.KAPATMA_TURU_KAPALI;
+		// The placeholder at 0 can only reach this point when a full appointment skipped the
+		// closing checks, and then no close type is stored.
+		String return_value = "";
 		if (spinner.getSelectedItemPosition() == 1) {
 			return_value = IsEmri.KAPATMA_TURU_KAPALI;
-		} else {
+		} else if (spinner.getSelectedItemPosition() == 2) {
 			return_value = IsEmri.KAPATMA_TURU_SORUNLU_KAPALI;
 		}
 		return return_value;

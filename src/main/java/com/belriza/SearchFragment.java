@@ -1,5 +1,6 @@
 package com.belriza;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -32,6 +33,17 @@ public class SearchFragment extends DialogFragment{
 	public SearchFragment(ShowListActivity fragment_activity) {
 		this.fragment_activity = fragment_activity;
 		datasource = new BelriZaDatabaseHelper(fragment_activity);
+	}
+	
+	/** The system re-creates a shown dialog with this constructor; onAttach hands it its activity. */
+	public SearchFragment() {
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		fragment_activity = (ShowListActivity) activity;
+		datasource = new BelriZaDatabaseHelper(activity);
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.belriza;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -93,8 +94,10 @@ public class ShowListActivity extends FragmentActivity {
 				    		toast_message.show();
 				    		
 							// LatestDate is written only after the new list has been saved.
+							Cursor latest_date = datasource.getLatestDate();
 							PreferenceConnector.writeString(getApplicationContext(), "LatestDate", 
-									datasource.getLatestDate().getString(0));
+									latest_date.getString(0));
+							latest_date.close();
 						} catch (ArrayIndexOutOfBoundsException e) {
 							Toast.makeText(ShowListActivity.this, "Kayıtlı iş emriniz bulunmamaktadır.", Toast.LENGTH_LONG).show();
 							// An empty server list clears both local order tables so the screen
@@ -300,6 +303,13 @@ public class ShowListActivity extends FragmentActivity {
     	overridePendingTransition(R.anim.hold, R.anim.disapear_from_top);
     	datasource.close();
     	super.onPause();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	// A reply that came while paused opened the database again.
+    	datasource.close();
+    	super.onDestroy();
     }
     
   

@@ -125,8 +125,8 @@ public class IsEmriTest {
 		assertFalse(a.findViewById(R.id.editTextCozumTarihi).isEnabled());
 		set(a, R.id.editTextAciklama, "Müşteri yarın gelin dedi.");
 		save(a, "İş emri kaydedildi.");
-		assertEquals("kapatildi|2013/06/20|14:00||", row("is_emirleri", "100003", "kapatildi", "randevu_tarihi",
-				"randevu_saati", "cozum_tarihi"));
+		assertEquals("kapatildi|2013/06/20|14:00|||", row("is_emirleri", "100003", "kapatildi", "randevu_tarihi",
+				"randevu_saati", "cozum_tarihi", "kapatma_turu"));
 	}
 
 	static DialogFragment picker(Activity a, int field, String tag) {
@@ -226,9 +226,15 @@ public class IsEmriTest {
 			assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
 			shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK,
 					new Intent().putExtra("SCAN_RESULT", "kod " + format).putExtra("SCAN_RESULT_FORMAT", format));
+			assertEquals("kod " + format, serial.getText().toString());
 		}
-		assertEquals("kod EAN_13 kod QR_CODE", serial.getText() + " " + qr.getText());
+		assertEquals("kod QR_CODE", qr.getText().toString());
 		assertTrue(qr.isShown() && !serial.isShown());
+		set(a, R.id.editTextRandevuTarihi, "2013/06/20");
+		set(a, R.id.editTextRandevuSaati, "14:00");
+		set(a, R.id.editTextAciklama, "QR kodu okutuldu, randevu verildi.");
+		save(a, "İş emri kaydedildi.");
+		assertEquals("kod QR_CODE|", row("is_emirleri", "100003", "barkod"));
 	}
 
 	@Test

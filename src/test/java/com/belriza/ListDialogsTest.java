@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.SoapServers;
 
@@ -37,6 +39,7 @@ import stub.SoapServers;
 @Config(qualifiers = "h2000dp") // tall enough to lay out all three rows
 public class ListDialogsTest {
 	private SoapServers servers;
+	private ActivityController<ShowListActivity> controller;
 	private ShowListActivity a;
 	private Path file;
 
@@ -50,9 +53,10 @@ public class ListDialogsTest {
 		Files.write(file, data.getBytes(StandardCharsets.UTF_8));
 		servers = SoapServers.start(file);
 		TestSupport.loggedIn(RuntimeEnvironment.getApplication());
-		a = Robolectric.buildActivity(ShowListActivity.class,
+		controller = Robolectric.buildActivity(ShowListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ShowListActivity.class).putExtra("FromLoginActivity", "true"))
-				.setup().get();
+				.setup();
+		a = controller.get();
 		TestSupport.await(() -> shown().equals("100001 100002 100003 "));
 	}
 
@@ -135,7 +139,10 @@ public class ListDialogsTest {
 	}
 
 	private void search(String number, String name) {
-		View d = dialog(R.id.buttonSearch, "searchMaker");
+		search(dialog(R.id.buttonSearch, "searchMaker"), number, name);
+	}
+
+	private void search(View d, String number, String name) {
 		if (name != null) {
 			d.findViewById(R.id.radioButtonIsYeriSearch).performClick();
 			((TextView) d.findViewById(R.id.editTextIsYeriSearch)).setText(name);
@@ -160,6 +167,16 @@ public class ListDialogsTest {
 			Locale.setDefault(Locale.US);
 		}
 		assertEquals("100001 ", shown());
+	}
+
+	@Test
+	public void searchDialogShownWhileTheScreenIsRecreatedStillSearches() {
+		dialog(R.id.buttonSearch, "searchMaker");
+		int toasts = ShadowToast.shownToastCount();
+		a = controller.recreate().get();
+		TestSupport.await(() -> ShadowToast.shownToastCount() > toasts); // the list fetched again
+		search(((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("searchMaker")).getView(), "100002", null);
+		assertEquals("100002 ", shown());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.SoapServers;
 
@@ -65,6 +66,7 @@ public class PasswordTest {
 		TestSupport.await(() -> text(R.id.textViewSifreDegeri).equals("Şifre alınamadı!"));
 		smode(1, "12", "345", "2013/12/25");
 		TestSupport.await(() -> text(R.id.textViewSmoduSifreDegeri).equals("Şifre alınamadı!"));
+		assertEquals("HATA: !!! Girdiğiniz ANAHTAR Hatalı !!!", TestSupport.lastToast()); // FFAC got the unique id
 		assertEquals(View.VISIBLE, a.findViewById(R.id.textViewSmoduSifreDegeri).getVisibility());
 	}
 
@@ -91,6 +93,9 @@ public class PasswordTest {
 		activation("123456789012");
 		TestSupport.awaitToast("HATA: BelriZa sunucu hatası.");
 		assertEquals("Şifre alınamadı!", text(R.id.textViewSifreDegeri));
+		smode(1, "12", " ", "2013/12/25"); // a blank receipt number, which GFSMC refuses
+		TestSupport.await(() -> text(R.id.textViewSmoduSifreDegeri).equals("Şifre alınamadı!"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		servers.stop();
 		smode(2, "123", "345", "2013/12/25");
 		TestSupport.awaitToast("HATA: Cevap alınamadı. Lütfen bağlantınızı kontrol ediniz.");

@@ -44,6 +44,18 @@ public class PosIsEmriTest {
 	}
 
 	@Test
+	public void fullAppointmentStoresNoCloseType() {
+		PosIsEmriActivity a = open(PosIsEmriActivity.class, "100001");
+		set(a, R.id.editTextYeniSeriNo, "CD87654321");
+		set(a, R.id.editTextYeniTerminalNo, "T0009999");
+		set(a, R.id.editTextRandevuTarihi, "2013/06/20");
+		set(a, R.id.editTextRandevuSaati, "14:00");
+		set(a, R.id.editTextAciklama, "Müşteri yarın gelin dedi.");
+		save(a, "İş emri kaydedildi.");
+		assertEquals("kapatildi|2013/06/20||", row("is_emirleri", "100001", "kapatildi", "randevu_tarihi", "kapatma_turu"));
+	}
+
+	@Test
 	public void newPosRowsShowForExchangeReturnAndInstallOnly() {
 		PosIsEmriActivity a = null;
 		for (String[] c : new String[][] {{"ADEGISIM", "true true"}, {"IADE", "true true"}, {"KURMA", "true false"},
