@@ -46,6 +46,7 @@ public class SoapServers {
 			"MemoryNumber", "PassWord");
 	private static final List<String> GFSMC_PARAMETERS = List.of("UniqueID", "PasswordNo", "Year", "Month", "Day",
 			"FCode", "FNumber", "PassWord");
+	private static final List<String> FFAC_PARAMETERS = List.of("UniqueID", "PassWord");
 
 	private HttpServer server;
 	private String versionCode = "0";
@@ -219,10 +220,11 @@ public class SoapServers {
 				return complete(p, GFAC_PARAMETERS) ? "1" : "-1";
 			if (method.equals("GFSMC"))
 				return complete(p, GFSMC_PARAMETERS) ? "1" : "-1";
-			if (method.equals("FFAC") && !complete(p, List.of("UniqueID", "PassWord")))
-				throw new IllegalArgumentException("Eksik parametre: " + method);
-			if (method.equals("FFAC"))
+			if (method.equals("FFAC")) {
+				if (!complete(p, FFAC_PARAMETERS))
+					throw new IllegalArgumentException("Eksik parametre: " + method);
 				return "-1";
+			}
 		} else if (method.equals("GenerateKey") || method.equals("CheckPBState") || method.equals("PBSync"))
 			return "-1";
 		throw new IllegalArgumentException("Bilinmeyen metot: " + method);

@@ -32,10 +32,9 @@ public class SearchFragment extends DialogFragment{
 	
 	public SearchFragment(ShowListActivity fragment_activity) {
 		this.fragment_activity = fragment_activity;
-		datasource = new BelriZaDatabaseHelper(fragment_activity);
 	}
 	
-	/** The system re-creates a shown dialog with this constructor; onAttach hands it its activity. */
+	/** The system re-creates a shown dialog with this constructor; onAttach hands it its activity and database. */
 	public SearchFragment() {
 	}
 	
