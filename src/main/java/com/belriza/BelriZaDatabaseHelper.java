@@ -314,7 +314,7 @@ public class BelriZaDatabaseHelper {
         if(!cursor.isNull(25))
             item.setMudahale_tarihi(cursor.getString(25));
         if(!cursor.isNull(26))
-            item.setMudahele_saati(cursor.getString(26));
+            item.setMudahale_saati(cursor.getString(26));
         if(!cursor.isNull(27))
             item.setSla(cursor.getInt(27));
         if(!cursor.isNull(28))

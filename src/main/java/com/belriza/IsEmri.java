@@ -370,14 +370,14 @@ public class IsEmri implements Serializable{
 		this.adres = adres;
 	}
 
-	public String getMudahele_saati()
+	public String getMudahale_saati()
 	{
 		return mudahale_saati;
 	}
 	
-	public void setMudahele_saati(String mudahele_saati)
+	public void setMudahale_saati(String mudahale_saati)
 	{
-		this.mudahale_saati = mudahele_saati;
+		this.mudahale_saati = mudahale_saati;
 	}
 	
 	public String getMusteri_aciklama()
@@ -405,9 +405,9 @@ public class IsEmri implements Serializable{
 		return mudahale_tarihi;
 	}
 	
-	public void setMudahale_tarihi(String mudahele_tarihi)
+	public void setMudahale_tarihi(String mudahale_tarihi)
 	{
-		this.mudahale_tarihi = mudahele_tarihi;
+		this.mudahale_tarihi = mudahale_tarihi;
 	}
 	
 	public String getRef_data1()
