@@ -121,8 +121,8 @@ public class FilterFragment extends DialogFragment
         
     	private LayoutInflater inflater;
 
-        public FilterArrayAdapter(Context context,  final ArrayList<String> planetList) {
-            super(context, R.layout.filterrow, R.id.checkBoxFilter, planetList);
+        public FilterArrayAdapter(Context context,  final ArrayList<String> unfiltered_list) {
+            super(context, R.layout.filterrow, R.id.checkBoxFilter, unfiltered_list);
             
             inflater = LayoutInflater.from(context); 
             

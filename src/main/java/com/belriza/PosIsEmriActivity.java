@@ -120,10 +120,10 @@ public class PosIsEmriActivity extends FragmentActivity {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Position 2 ("Sorunlu Kapalı") is the only choice that needs a sub-type.
-				if (arg2 == 2) {
+				if (position == 2) {
 					tv12.setVisibility(View.VISIBLE);
 					spinner2.setVisibility(View.VISIBLE);
 				} else {
@@ -133,7 +133,7 @@ public class PosIsEmriActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				spinner2.setVisibility(View.GONE);
 			}
 		});

@@ -53,8 +53,8 @@ public class SearchFragment extends DialogFragment{
 		Iterator<IsEmri> candidate_iterator = candidates.iterator();
 		while (candidate_iterator.hasNext()) {
 			IsEmri candidate = candidate_iterator.next();
-			for (IsEmri iterator : list) {
-				if (iterator.getIs_emri_no().equals(candidate.getIs_emri_no())) {
+			for (IsEmri item : list) {
+				if (item.getIs_emri_no().equals(candidate.getIs_emri_no())) {
 					candidate_iterator.remove();
 					break;
 				}
