@@ -14,8 +14,8 @@ import android.os.Messenger;
 import android.os.SystemClock;
 import android.widget.RemoteViews;
 
-import com.belriza.R;
 import com.belriza.utils.PreferenceConnector;
+import com.soapwscall.WebServiceCall;
 
 /**
  * Widget whose buttons and repeating alarms depend on whether a service code has been saved.
@@ -39,7 +39,7 @@ public class BelriZaWidget extends AppWidgetProvider {
 
             // Only a success reply to a GPS request is handled. location[0] is the latitude and
             // location[1] the longitude; gpsLog takes the longitude first.
-            if(message.arg1 == 1 && message.arg2 == BelriZaAction.GET_GPS){
+            if(message.arg1 == WebServiceCall.SUCCESSFUL_CALL_CODE && message.arg2 == BelriZaAction.GET_GPS){
 
                 if(data != null && CONTEXT != null){
 

@@ -14,6 +14,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.belriza.utils.Logger;
+import com.soapwscall.WebServiceCall;
 
 // LocationService class is used for location operations in background. 
 public class LocationService extends IntentService implements LocationListener{
@@ -50,7 +51,7 @@ public class LocationService extends IntentService implements LocationListener{
 			lng = location.getLongitude();
 			
 			Message message = Message.obtain();
-			message.arg1 = 1;
+			message.arg1 = WebServiceCall.SUCCESSFUL_CALL_CODE;
 			// arg2 tags the reply with BelriZaAction.GET_GPS so the receiver can tell it apart.
 			message.arg2 = BelriZaAction.GET_GPS;
 			Bundle loc = new Bundle();

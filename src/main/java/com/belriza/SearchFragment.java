@@ -140,7 +140,7 @@ public class SearchFragment extends DialogFragment{
 		// can edit the term.
 		if (result_list.size() > 0) {
 			fragment_activity.listInit();
-			fragment_activity.listViewUpdate(result_list, 0);
+			fragment_activity.listViewUpdate(result_list, FilterFragment.NONE);
 			dismiss();
 		}
 		else {
@@ -161,7 +161,7 @@ public class SearchFragment extends DialogFragment{
 		
 		if (result_list.size()>0) {
 			fragment_activity.listInit();
-			fragment_activity.listViewUpdate(result_list, 0);
+			fragment_activity.listViewUpdate(result_list, FilterFragment.NONE);
 			dismiss();
 		}
 		else {

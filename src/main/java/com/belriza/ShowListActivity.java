@@ -88,7 +88,7 @@ public class ShowListActivity extends FragmentActivity {
 							datasource.saveIsEmriListesi(soap_root);
 							adapter.notifyDataSetChanged();
 							listInit();
-							listViewUpdate(items, 0);
+							listViewUpdate(items, FilterFragment.NONE);
 							FancyToastMessage toast_message = new FancyToastMessage(ShowListActivity.this, "Liste yenilendi");
 				    		toast_message.setImage(R.drawable.ic_done);
 				    		toast_message.show();
@@ -105,7 +105,7 @@ public class ShowListActivity extends FragmentActivity {
 							datasource.deleteAllFromTable("is_emirleri");
 							datasource.deleteAllFromTable("pos_is_emirleri");
 							listInit();
-							listViewUpdate(items, 0);
+							listViewUpdate(items, FilterFragment.NONE);
 						}
 					}
 				}
@@ -195,26 +195,27 @@ public class ShowListActivity extends FragmentActivity {
     		BelriZaAction.isEmriListesiniAl(this, handler);
         datasource.open();
         listInit();
-        listViewUpdate(items, 0);
+        listViewUpdate(items, FilterFragment.NONE);
 
     }
     
     /**
-     * filter_criteria 0 shows every order, 1 keeps the customers named in filtered_list, and 2
-     * applies the SLA selections in filtered_list.
+     * filter_criteria NONE shows every order, MUSTERI keeps the customers named in filtered_list,
+     * and SLA applies the SLA selections in filtered_list (FilterFragment's codes, which are also
+     * the dialogs' tags).
      */
     public void listViewUpdate(List<IsEmri> new_list, int filter_criteria) {
     	List<IsEmri> filtered = new ArrayList<IsEmri>();
-    	if (filter_criteria == 0) {
+    	if (filter_criteria == FilterFragment.NONE) {
     		filtered = new_list;	
     	}
-    	else if (filter_criteria == 1) {
+    	else if (filter_criteria == FilterFragment.MUSTERI) {
     		for (IsEmri item : new_list) {
     			if (filtered_list.contains(item.getMusteri()))
     				filtered.add(item);
     		}
     	}
-    	else if (filter_criteria == 2) {
+    	else if (filter_criteria == FilterFragment.SLA) {
     		for (IsEmri item : new_list) {
     			// Elapsed hours are truncated, at 3600000 ms per hour.
     			int diff_in_hours = (int) ((SystemInfo.getCurrentTime().getTimeInMillis() - item.getTarih().getTimeInMillis())/3600000);
@@ -265,11 +266,11 @@ public class ShowListActivity extends FragmentActivity {
     }
     
     public void showFilterDialog(View view) {
-        new FilterFragment(this, unfiltered_list, false).show(getSupportFragmentManager(), String.valueOf(1));
+        new FilterFragment(this, unfiltered_list, false).show(getSupportFragmentManager(), String.valueOf(FilterFragment.MUSTERI));
     }
     
     public void showSlaFilterDialog(View view) {
-        new FilterFragment(this, unfiltered_sla_list, true).show(getSupportFragmentManager(), String.valueOf(2));
+        new FilterFragment(this, unfiltered_sla_list, true).show(getSupportFragmentManager(), String.valueOf(FilterFragment.SLA));
     }
     
     public void showSearchDialog(View view) {
@@ -293,7 +294,7 @@ public class ShowListActivity extends FragmentActivity {
     	// appear. The database must be open before listInit queries it.
     	datasource.open();
     	listInit();
-		listViewUpdate(items, 0);
+		listViewUpdate(items, FilterFragment.NONE);
     	
     	super.onResume();
     }
