@@ -467,7 +467,7 @@ public class IsEmriActivity extends FragmentActivity{
 			if(resultCode == RESULT_OK){
 				if(intent.hasExtra("__SecilenLokasyon")){
 					// The map result replaces whatever description was there before.
-					et3.setText((String)intent.getExtras().getString("__SecilenLokasyon"));
+					et3.setText(intent.getExtras().getString("__SecilenLokasyon"));
 				}
 			}
 		}

@@ -242,8 +242,7 @@ public class PosIsEmriActivity extends FragmentActivity {
 				// images gets "1234-2", so names run from -0 to -2.
 				IMAGEFILE = IO.createImageFile(pos_is_emri.getIs_emri_no()
 						.toString() + "-" + NUMBER_OF_IMAGES);
-				Intent i = new Intent(
-						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 				i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(IMAGEFILE));
 				if (SystemInfo.isIntentAvailable(getApplicationContext(),
@@ -559,7 +558,7 @@ public class PosIsEmriActivity extends FragmentActivity {
 					// A failed compression is only logged, and the uncompressed photo remains.
 					IO.compressImageFile(getApplicationContext(), IMAGEFILE);
 				} catch (Exception e) {
-					Logger.appendLog("HATA: Görüntü dosyası sıkıştırılamadı! (IsEmriActivity) "
+					Logger.appendLog("HATA: Görüntü dosyası sıkıştırılamadı! (PosIsEmriActivity) "
 							+ e.getMessage());
 				}
 			}
